@@ -10,7 +10,7 @@ import com.calvodex.ads.fw.api.CreatorAPIHandler;
 import com.calvodex.ads.fw.iamapps.util.CountryUtil;
 import com.calvodex.ads.fw.license.LicenseManager;
 import com.calvodex.ads.fw.roboupdate.RoboUpdateUtil;
-import com.calvodex.ads.fw.ssl.ADSURLConnection;
+import com.calvodex.ads.fw.common.ssl.ADSURLConnection;
 import com.calvodex.ads.fw.util.CommonUtil;
 
 import java.io.File;

@@ -1,0 +1,18 @@
+package com.calvodex.ads.fw.dbsync;
+
+import com.calvodex.ads.fw.util.JSONUtil;
+
+/**
+ * The DB-sync log (ADSDBSyncLog): the changes of this product to send to the integrated products.
+ */
+public class DBSyncLogHandler {
+
+    /** The highest EVENT_INDEX of the log; 0 when it is empty. */
+    public static Long getLatestIndex() throws Exception {
+        long latest = 0;
+        for (Object entry : JSONUtil.getTableDataAsJSON("ADSDBSyncLog", null)) {
+            latest = Math.max(latest, ((org.json.JSONObject) entry).getLong("EVENT_INDEX"));
+        }
+        return latest;
+    }
+}

@@ -1,0 +1,113 @@
+package com.calvodex.ads.fw.webhook;
+
+import static org.junit.Assert.*;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.calvodex.ads.fw.util.CommonUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Webhook templates stored as WebhookAction stores them, and webhook runs against a local server. */
+public class WebhookTest {
+
+    private static HttpServer server;
+    private static String base;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = ("got " + ex.getRequestURI().getQuery()).getBytes();
+            ex.getResponseHeaders().set("Content-Type", "text/plain");
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/fail") ? 500 : 200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        base = "http://localhost:" + server.getAddress().getPort();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    private static Long save(String url) {
+        JSONObject details = new JSONObject().put("ID", -1L).put("USER_ID", 1L).put("NAME", "hook").put("DESCRIPTION", "d")
+                .put("URL", url).put("STATUS", 0).put("METHOD", "GET").put("MESSAGE_TYPE", 0).put("MESSAGE_BODY", "")
+                .put("PARAMS", new JSONArray().put(new JSONObject().put("NAME", "a").put("VALUE", "1")))
+                .put("HEADERS", new JSONArray().put(new JSONObject().put("NAME", "X-H").put("VALUE", "v")));
+        JSONObject result = new JSONObject();
+        WebhookUtil.saveWebhookTemplate(details, result);
+        return result.getLong("ID");
+    }
+
+    @Test
+    public void templateIsSavedUpdatedAndDeleted() throws Exception {
+        Long id = save(base + "/hook");
+        JSONObject stored = new WebhookTemplate(id).serializeToJson();
+        assertEquals("a", stored.getJSONArray("PARAMS").getJSONObject(0).getString("NAME"));
+        assertEquals(1, stored.getJSONArray("HEADERS").length());
+
+        stored.put("URL", base + "/other").put("PARAMS", new JSONArray());
+        assertTrue(WebhookUtil.updateWebhookTemplate(stored));
+        WebhookTemplate changed = new WebhookTemplate(id);
+        assertEquals(base + "/other", changed.getUrl());
+        assertEquals(0, changed.getParams().length());
+        assertEquals(stored.getLong("CREATED_ON"), changed.serializeToJson().getLong("CREATED_ON"));
+
+        assertTrue(WebhookUtil.deleteWebhookTemplate(id));
+        assertNull(CommonUtil.getPersistence().get("ADSWebhookTemplates", criteria("ADSWebhookTemplates", "WEBHOOK_ID", id)).getRow("ADSWebhookTemplates"));
+    }
+
+    @Test
+    public void runSetsAuditToSuccessWithTheReply() throws Exception {
+        Row audit = run(base + "/hook");
+        assertEquals(WebhookConstants.STATUS_SUCCESS, audit.get("STATUS"));
+        assertTrue((String) audit.get("STATUS_MSG"), ((String) audit.get("STATUS_MSG")).startsWith("got a=1"));
+    }
+
+    @Test
+    public void failedRunSetsAuditToError() throws Exception {
+        Row audit = run(base + "/fail");
+        assertEquals(WebhookConstants.STATUS_ERROR, audit.get("STATUS"));
+        assertEquals("ads.incident_workflow.error_occured", audit.get("STATUS_MSG"));
+    }
+
+    private static Row run(String url) throws Exception {
+        Long id = save(url);
+        DataObject dataObj = CommonUtil.getPersistence().constructDataObject();
+        Row audit = new Row("ADSWebhookAudit");
+        audit.set("WEBHOOK_ID", id);
+        audit.set("STATUS", WebhookConstants.STATUS_EXECUTING);
+        dataObj.addRow(audit);
+        CommonUtil.getPersistence().add(dataObj);
+        Long auditId = (Long) audit.get("AUDIT_ID");
+
+        WebhookTemplate template = new WebhookTemplate(id);
+        WebhookExecutionHandler.getInstance().addTask(new WebhookExecuteAction(template.serializeToJson(), auditId), auditId);
+        for (int i = 0; i < 100; i++) {
+            audit = CommonUtil.getPersistence().get("ADSWebhookAudit", criteria("ADSWebhookAudit", "AUDIT_ID", auditId)).getRow("ADSWebhookAudit");
+            if (!Integer.valueOf(WebhookConstants.STATUS_EXECUTING).equals(audit.get("STATUS"))) {
+                break;
+            }
+            Thread.sleep(100);
+        }
+        return audit;
+    }
+
+    private static Criteria criteria(String table, String column, Long id) {
+        return new Criteria(Column.getColumn(table, column), id, QueryConstants.EQUAL);
+    }
+}
