@@ -1,9 +1,9 @@
 package com.calvodex.ads.fw.sso;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.calvodex.ads.fw.api.servlet.HostFakes.*;
+import static org.junit.Assert.*;
 
+import com.calvodex.ads.fw.api.servlet.ADSAPIServlet;
 import com.calvodex.ads.fw.iamapps.handler.sso.idpauth.SAMLIDPAuthHandler;
 
 import java.io.ByteArrayInputStream;
@@ -14,30 +14,42 @@ import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.ServletConfig;
+import javax.servlet.http.HttpServletRequest;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
+/** The SAML settings jobs, over the API servlet at /api/SAMLSettings. */
 public class ADSSAMLAPITest {
 
-	private final ADSSAMLAPI api = ADSSAMLAPI.getInstance();
-	private final StringWriter body = new StringWriter();
 	private final Map<String, String> headers = new HashMap<>();
 
 	private static final String MULTIPART = "--XB\r\nContent-Disposition: form-data; name=\"LOGONPARAMS\"\r\n\r\n"
 			+ "{\"IDP_PROVIDER_NAME\":\"Okta\",\"ISSUER_URL\":\"http://idp/issuer\",\"IDP_AUTHENTICATOR_ID\":1,\"AUTH_CONFIG_ID\":0,\"URL_CONFIG_ID\":\"u1\"}\r\n"
 			+ "--XB\r\nContent-Disposition: form-data; name=\"logoimage\"; filename=\"logo.png\"\r\nContent-Type: image/png\r\n\r\nPNG\r\n--XB--\r\n";
 
-	private static javax.servlet.http.HttpServletRequest get(Map<String, String> params) {
-		return ServletFakes.request(params, null, new byte[0]);
+	private String call(HttpServletRequest request) throws Exception {
+		StringWriter out = new StringWriter();
+		ADSAPIServlet servlet = new ADSAPIServlet();
+		servlet.init(fake(ServletConfig.class, Map.of("getInitParameter", a -> ADSSAMLAPI.class.getName())));
+		servlet.service(request, response(out, headers));
+		return out.toString();
+	}
+
+	private String call(String... params) throws Exception {
+		Map<String, String> values = new HashMap<>();
+		for (int i = 0; i < params.length; i += 2) {
+			values.put(params[i], params[i + 1]);
+		}
+		return call(request(values, session()));
 	}
 
 	@Test
 	public void savedConfigIsShownInSettings() throws Exception {
-		api.saveSAMLConfig(ServletFakes.request(new HashMap<>(), "multipart/form-data; boundary=XB", MULTIPART.getBytes(StandardCharsets.UTF_8)), ServletFakes.response(body, headers));
-		assertEquals("success", new JSONObject(body.toString()).getString("samlMessageType"));
-		StringWriter settings = new StringWriter();
-		api.getSAMLSettings(get(new HashMap<>()), ServletFakes.response(settings, headers));
-		JSONObject reply = new JSONObject(settings.toString());
+		String saved = call(multipart(Map.of("mTCall", "saveSAMLConfig"), "multipart/form-data; boundary=XB", MULTIPART.getBytes(StandardCharsets.UTF_8)));
+		assertEquals("success", new JSONObject(saved).getString("samlMessageType"));
+		JSONObject reply = new JSONObject(call("mTCall", "getSAMLSettings"));
 		assertTrue(reply.getBoolean("isSAMLEnabled"));
 		assertEquals("http://idp/issuer", reply.getJSONObject("SAMLSSOProps").getString("ISSUER_URL"));
 		assertTrue(reply.getString("logoutURL").endsWith("/samlLogout/u1"));
@@ -46,22 +58,17 @@ public class ADSSAMLAPITest {
 	@Test
 	public void disableSSOTurnsSAMLOff() throws Exception {
 		SAMLIDPAuthHandler.setSAMLStatus(true);
-		api.disableSSO(get(new HashMap<>()), ServletFakes.response(body, headers));
-		assertEquals("success", new JSONObject(body.toString()).getString("samlMessageType"));
+		assertEquals("success", new JSONObject(call("mTCall", "disableSSO")).getString("samlMessageType"));
 		assertFalse(SAMLIDPAuthHandler.isSAMLEnabled());
 	}
 
 	@Test
 	public void downloadsNameTheURLsAndTheRequestedCertificate() throws Exception {
-		Map<String, String> params = new HashMap<>();
-		params.put("uniqueId", "u9");
-		params.put("shaMethod", "SHA1");
-		api.downloadSPMetadata(get(params), ServletFakes.response(body, headers));
-		assertTrue(body.toString().contains("/samlLogin/u9\"") && body.toString().contains("/samlLogout/u9\""));
+		String metadata = call("mTCall", "downloadSPMetadata", "uniqueId", "u9");
+		assertTrue(metadata.contains("/samlLogin/u9\"") && metadata.contains("/samlLogout/u9\""));
 		assertTrue(headers.get("Content-Disposition").startsWith("attachment"));
-		StringWriter pem = new StringWriter();
-		api.downloadSPX509Cert(get(params), ServletFakes.response(pem, headers));
-		X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(pem.toString().getBytes(StandardCharsets.US_ASCII)));
+		String pem = call("mTCall", "downloadSPX509Cert", "shaMethod", "SHA1");
+		X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(pem.getBytes(StandardCharsets.US_ASCII)));
 		assertEquals("SHA1withRSA", cert.getSigAlgName());
 	}
 

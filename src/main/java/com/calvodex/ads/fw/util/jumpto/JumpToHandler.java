@@ -92,7 +92,8 @@ public class JumpToHandler {
 		}
 		for (String column : DETAIL_COLUMNS) {
 			if (settings.has(column)) {
-				row.set(column, settings.get(column));
+				// No context is stored as null: VersionManager adds "/CONTEXT" when it is set
+				row.set(column, "".equals(settings.get(column)) ? null : settings.get(column));
 			}
 		}
 		if (isNew) {

@@ -1,5 +1,6 @@
 package com.calvodex.ads.fw.api.servlet;
 
+import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
@@ -28,16 +29,30 @@ public class HostFakes {
 		return fake(HttpServletRequest.class, Map.of("getParameter", a -> params.get(a[0]), "getSession", a -> session, "getCookies", a -> cookies));
 	}
 
-	/** A response writing its body to out and its error status to status[0]. */
-	public static HttpServletResponse response(StringWriter out, int[] status) {
-		PrintWriter writer = new PrintWriter(out);
-		return fake(HttpServletResponse.class, Map.of("getWriter", a -> writer, "sendError", a -> status[0] = (Integer) a[0]));
+	/** A multipart POST of that content type and body; the parameters are those of the query string. */
+	public static HttpServletRequest multipart(Map<String, String> params, String contentType, byte[] body) {
+		ByteArrayInputStream in = new ByteArrayInputStream(body);
+		ServletInputStream stream = new ServletInputStream() {
+			public int read() { return in.read(); }
+			public boolean isFinished() { return in.available() == 0; }
+			public boolean isReady() { return true; }
+			public void setReadListener(ReadListener l) { }
+		};
+		return fake(HttpServletRequest.class, Map.of("getParameter", a -> params.get(a[0]), "getContentType", a -> contentType, "getMethod", a -> "POST",
+				"getContentLength", a -> body.length, "getInputStream", a -> stream));
+	}
+
+	/** A response writing its body to out, and its headers (Content-Type, and STATUS for an error) to headers. */
+	public static HttpServletResponse response(StringWriter out, Map<String, String> headers) {
+		PrintWriter writer = new PrintWriter(out, true);
+		return fake(HttpServletResponse.class, Map.of("getWriter", a -> writer, "setHeader", a -> headers.put((String) a[0], (String) a[1]),
+				"setContentType", a -> headers.put("Content-Type", (String) a[0]), "sendError", a -> headers.put("STATUS", a[0].toString())));
 	}
 
 	/** A page context (Jasper's) of a request of the session; its out is flushed to out. */
 	public static PageContext page(HttpSession session, StringWriter out) {
 		ServletContext context = fake(ServletContext.class, Map.of());
 		Servlet servlet = fake(Servlet.class, Map.of("getServletConfig", a -> fake(ServletConfig.class, Map.of("getServletContext", b -> context))));
-		return new JspFactoryImpl().getPageContext(servlet, request(Map.of(), session), response(out, new int[1]), null, true, 8192, true);
+		return new JspFactoryImpl().getPageContext(servlet, request(Map.of(), session), response(out, new HashMap<>()), null, true, 8192, true);
 	}
 }

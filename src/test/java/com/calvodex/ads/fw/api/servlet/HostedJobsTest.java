@@ -27,19 +27,19 @@ import org.junit.Test;
 public class HostedJobsTest {
 
 	private final StringWriter out = new StringWriter();
-	private final int[] status = new int[1];
+	private final Map<String, String> headers = new HashMap<>();
 
 	private void callAPI(String mTCall) throws Exception {
 		ADSAPIServlet servlet = new ADSAPIServlet();
 		servlet.init(fake(ServletConfig.class, Map.of("getInitParameter", a -> "com.calvodex.ads.fw.integration.IntegrationSettingsAPI")));
-		servlet.service(request(mTCall == null ? Map.of() : Map.of("mTCall", mTCall), session()), response(out, status));
+		servlet.service(request(mTCall == null ? Map.of() : Map.of("mTCall", mTCall), session()), response(out, headers));
 	}
 
 	private ActionForward dispatch(Action action, Map<String, String> params) throws Exception {
 		ActionMapping mapping = new ActionMapping();
 		mapping.setParameter("methodToCall");
 		mapping.addForwardConfig(new ActionForward("logoutPage", "/logout.html", false));
-		return action.execute(mapping, null, request(params, session()), response(out, status));
+		return action.execute(mapping, null, request(params, session()), response(out, headers));
 	}
 
 	@Test
@@ -47,10 +47,9 @@ public class HostedJobsTest {
 		callAPI("getIntegrationSettings");
 		assertEquals(3, new JSONArray(out.toString()).length());
 		callAPI("getInstance");
-		assertEquals(404, status[0]);
-		status[0] = 0;
+		assertEquals("404", headers.remove("STATUS"));
 		callAPI(null);
-		assertEquals(404, status[0]);
+		assertEquals("404", headers.get("STATUS"));
 	}
 
 	@Test
@@ -88,6 +87,12 @@ public class HostedJobsTest {
 		filter.doFilter(request(Map.of(), session(), new Cookie("ADSSSOTICKET", new Ticket("nobody", "corp", expiry).toCookieValue())), null, chain);
 		assertEquals(1L, user[0]);
 		assertNull(AuthUtil.getUserCredential());
+		filter.doFilter(request(Map.of(), session(), new Cookie("ADSSSOTICKET", new Ticket("operator", "corp", 1).toCookieValue())), null, chain);
+		assertEquals("an expired ticket signs no one in", 1L, user[0]);
+		String valid = new Ticket("nobody", "corp", expiry).toCookieValue();
+		String forged = new Ticket("operator", "corp", expiry).toCookieValue().split("\\.")[0] + valid.substring(valid.indexOf('.'));
+		filter.doFilter(request(Map.of(), session(), new Cookie("ADSSSOTICKET", forged)), null, chain);
+		assertEquals("a forged ticket signs no one in", 1L, user[0]);
 	}
 
 	@Test
