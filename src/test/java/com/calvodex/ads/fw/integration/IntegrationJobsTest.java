@@ -69,6 +69,7 @@ public class IntegrationJobsTest {
 		assertEquals("up", settings.getString("SERVER_STATUS"));
 		assertEquals("SEQ-7", settings.getString("SEQUENCE_ID"));
 		assertTrue(product(call("getIntegratedProducts"), 3).has("PROMOTIONAL_DETAILS"));
+		assertEquals(6100, VersionManager.getProductVersion(2L).getLong("BUILD_NUMBER"));
 		assertTrue(VersionManager.isVersionCompatible(2L));
 
 		DataObject log = CommonUtil.getPersistence().constructDataObject();
@@ -98,6 +99,12 @@ public class IntegrationJobsTest {
 		call("save");
 		peer.stop();
 		assertEquals("down", product(call("getIntegratedProductsStatus"), 2).getString("SERVER_STATUS"));
+		try {
+			VersionManager.getProductVersion(2L);
+			fail();
+		} catch (Exception e) {
+			assertEquals("00000300", new JSONObject(e.getMessage()).getString("ERROR_CODE"));
+		}
 		assertEquals("a product that is down is still removed here", "ads.admin.integration_settings.message.remove_success",
 				new JSONObject(call("remove")).getString("sSTATUS"));
 	}

@@ -1,7 +1,10 @@
 package com.calvodex.ads.fw.webhook;
 
+import static com.calvodex.ads.fw.api.servlet.HostFakes.dispatch;
 import static org.junit.Assert.*;
 
+import com.adventnet.authentication.Credential;
+import com.adventnet.authentication.util.AuthUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -10,7 +13,9 @@ import com.adventnet.persistence.Row;
 import com.calvodex.ads.fw.util.CommonUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.StringWriter;
 import java.net.InetSocketAddress;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +23,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Webhook templates stored as WebhookAction stores them, and webhook runs against a local server. */
+/** Webhook templates over the Struts action, and webhook runs against a local server. */
 public class WebhookTest {
 
     private static HttpServer server;
@@ -43,32 +48,36 @@ public class WebhookTest {
         server.stop(0);
     }
 
-    private static Long save(String url) {
-        JSONObject details = new JSONObject().put("ID", -1L).put("USER_ID", 1L).put("NAME", "hook").put("DESCRIPTION", "d")
-                .put("URL", url).put("STATUS", 0).put("METHOD", "GET").put("MESSAGE_TYPE", 0).put("MESSAGE_BODY", "")
-                .put("PARAMS", new JSONArray().put(new JSONObject().put("NAME", "a").put("VALUE", "1")))
+    private static JSONObject details(String url) {
+        return new JSONObject().put("NAME", "hook").put("DESCRIPTION", "d").put("URL", url).put("STATUS", 0).put("METHOD", "GET").put("MESSAGE_TYPE", 0)
+                .put("MESSAGE_BODY", "").put("PARAMS", new JSONArray().put(new JSONObject().put("NAME", "a").put("VALUE", "1")))
                 .put("HEADERS", new JSONArray().put(new JSONObject().put("NAME", "X-H").put("VALUE", "v")));
-        JSONObject result = new JSONObject();
-        WebhookUtil.saveWebhookTemplate(details, result);
-        return result.getLong("ID");
     }
 
     @Test
-    public void templateIsSavedUpdatedAndDeleted() throws Exception {
-        Long id = save(base + "/hook");
+    public void templateIsSavedUpdatedAndDeletedOverStruts() throws Exception {
+        AuthUtil.setUserCredential(new Credential(7L, 7L));
+        StringWriter out = new StringWriter();
+        dispatch(new WebhookAction(), Map.of("methodToCall", "saveWebhookTemplate", "webhookDetails", details(base + "/hook").toString()), out);
+        AuthUtil.setUserCredential(null);
+        Long id = new JSONObject(out.toString()).getLong("ID");
         JSONObject stored = new WebhookTemplate(id).serializeToJson();
+        assertEquals("saved for the signed-in user", 7L, stored.getLong("USER_ID"));
         assertEquals("a", stored.getJSONArray("PARAMS").getJSONObject(0).getString("NAME"));
         assertEquals(1, stored.getJSONArray("HEADERS").length());
 
         stored.put("URL", base + "/other").put("PARAMS", new JSONArray());
-        assertTrue(WebhookUtil.updateWebhookTemplate(stored));
+        dispatch(new WebhookAction(), Map.of("methodToCall", "updateWebhookTemplate", "webhookDetails", stored.toString()), new StringWriter());
         WebhookTemplate changed = new WebhookTemplate(id);
         assertEquals(base + "/other", changed.getUrl());
         assertEquals(0, changed.getParams().length());
         assertEquals(stored.getLong("CREATED_ON"), changed.serializeToJson().getLong("CREATED_ON"));
 
-        assertTrue(WebhookUtil.deleteWebhookTemplate(id));
+        dispatch(new WebhookAction(), Map.of("methodToCall", "deleteWebhookTemplate", "webhookId", id.toString()), new StringWriter());
         assertNull(CommonUtil.getPersistence().get("ADSWebhookTemplates", criteria("ADSWebhookTemplates", "WEBHOOK_ID", id)).getRow("ADSWebhookTemplates"));
+        StringWriter failed = new StringWriter();
+        dispatch(new WebhookAction(), Map.of("methodToCall", "updateWebhookTemplate", "webhookDetails", stored.toString()), failed);
+        assertEquals("ads.incident_workflow.error_occured", new JSONObject(failed.toString()).getString("eSTATUS"));
     }
 
     @Test
@@ -86,7 +95,9 @@ public class WebhookTest {
     }
 
     private static Row run(String url) throws Exception {
-        Long id = save(url);
+        JSONObject result = new JSONObject();
+        WebhookUtil.saveWebhookTemplate(details(url).put("ID", -1L).put("USER_ID", 1L), result);
+        Long id = result.getLong("ID");
         DataObject dataObj = CommonUtil.getPersistence().constructDataObject();
         Row audit = new Row("ADSWebhookAudit");
         audit.set("WEBHOOK_ID", id);

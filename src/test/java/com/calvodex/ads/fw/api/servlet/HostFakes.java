@@ -10,6 +10,9 @@ import org.apache.jasper.runtime.JspFactoryImpl;
 import javax.servlet.*;
 import javax.servlet.http.*;
 import javax.servlet.jsp.PageContext;
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
 
 /** Minimal host objects for tests: listed methods answer from the map, others null, false or 0. */
 @SuppressWarnings("unchecked")
@@ -47,6 +50,14 @@ public class HostFakes {
 		PrintWriter writer = new PrintWriter(out, true);
 		return fake(HttpServletResponse.class, Map.of("getWriter", a -> writer, "setHeader", a -> headers.put((String) a[0], (String) a[1]),
 				"setContentType", a -> headers.put("Content-Type", (String) a[0]), "sendError", a -> headers.put("STATUS", a[0].toString())));
+	}
+
+	/** Runs the dispatch action as struts-config maps it (parameter methodToCall, forward logoutPage); the reply goes to out. */
+	public static ActionForward dispatch(Action action, Map<String, String> params, StringWriter out) throws Exception {
+		ActionMapping mapping = new ActionMapping();
+		mapping.setParameter("methodToCall");
+		mapping.addForwardConfig(new ActionForward("logoutPage", "/logout.html", false));
+		return action.execute(mapping, null, request(params, session()), response(out, new HashMap<>()));
 	}
 
 	/** A page context (Jasper's) of a request of the session; its out is flushed to out. */

@@ -3,16 +3,12 @@ package com.calvodex.ads.fw.api.servlet;
 import static com.calvodex.ads.fw.api.servlet.HostFakes.*;
 import static org.junit.Assert.*;
 
-import com.adventnet.authentication.Credential;
 import com.adventnet.authentication.filter.SignInFilter;
 import com.adventnet.authentication.util.AuthUtil;
-import com.adventnet.ds.query.*;
 import com.adventnet.taskengine.TaskScheduler;
 import com.calvodex.ads.fw.sso.GlobalLogout;
 import com.calvodex.ads.fw.sso.cookie.Ticket;
-import com.calvodex.ads.fw.util.CommonUtil;
 import com.calvodex.ads.fw.util.jumpto.JumpToHandler;
-import com.calvodex.ads.fw.webhook.WebhookAction;
 import java.io.StringWriter;
 import java.util.*;
 import java.util.logging.*;
@@ -35,13 +31,6 @@ public class HostedJobsTest {
 		servlet.service(request(mTCall == null ? Map.of() : Map.of("mTCall", mTCall), session()), response(out, headers));
 	}
 
-	private ActionForward dispatch(Action action, Map<String, String> params) throws Exception {
-		ActionMapping mapping = new ActionMapping();
-		mapping.setParameter("methodToCall");
-		mapping.addForwardConfig(new ActionForward("logoutPage", "/logout.html", false));
-		return action.execute(mapping, null, request(params, session()), response(out, headers));
-	}
-
 	@Test
 	public void apiServletCallsTheMethodNamedByMTCallElseAnswers404() throws Exception {
 		callAPI("getIntegrationSettings");
@@ -56,20 +45,10 @@ public class HostedJobsTest {
 	public void logoutAllReturnsTheLogoutPageWhenAProductIsDown() throws Exception {
 		JumpToHandler.updateSettings(new JSONObject("{PRODUCT_ID:3,PROTOCOL:http,HOST:localhost,PORT:1,CONTEXT:''}"));
 		try {
-			assertEquals("/logout.html", dispatch(new GlobalLogout(), Map.of("methodToCall", "logoutAll")).getPath());
+			assertEquals("/logout.html", dispatch(new GlobalLogout(), Map.of("methodToCall", "logoutAll"), out).getPath());
 		} finally {
 			JumpToHandler.removeSettings(3L);
 		}
-	}
-
-	@Test
-	public void webhookTemplateIsSavedForTheSignedInUser() throws Exception {
-		AuthUtil.setUserCredential(new Credential(7L, 7L));
-		dispatch(new WebhookAction(), Map.of("methodToCall", "saveWebhookTemplate", "webhookDetails",
-				"{NAME:h,DESCRIPTION:d,URL:'http://localhost:1/',METHOD:GET,STATUS:0,MESSAGE_TYPE:0,MESSAGE_BODY:'',PARAMS:[],HEADERS:[]}"));
-		AuthUtil.setUserCredential(null);
-		Criteria byId = new Criteria(Column.getColumn("ADSWebhookTemplates", "WEBHOOK_ID"), new JSONObject(out.toString()).getLong("ID"), 0);
-		assertEquals(7L, CommonUtil.getPersistence().get("ADSWebhookTemplates", byId).getFirstRow("ADSWebhookTemplates").get("USER_ID"));
 	}
 
 	@Test
