@@ -50,15 +50,20 @@ public class TrustStoreUtil {
         }
     }
 
-    /** The certificate chain the server presents, read without checking it. */
-    public static Certificate[] getServerCertificates(String host, int port) throws Exception {
+    /** An SSL context that accepts any server certificate, for reading one not yet trusted. */
+    public static SSLContext getTrustAllContext() throws Exception {
         SSLContext context = SSLContext.getInstance("TLS"); // NO I18N
         context.init(null, new TrustManager[] { new X509TrustManager() {
             public void checkClientTrusted(X509Certificate[] chain, String authType) { }
             public void checkServerTrusted(X509Certificate[] chain, String authType) { }
             public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
         } }, null);
-        try (SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket()) {
+        return context;
+    }
+
+    /** The certificate chain the server presents, read without checking it. */
+    public static Certificate[] getServerCertificates(String host, int port) throws Exception {
+        try (SSLSocket socket = (SSLSocket) getTrustAllContext().getSocketFactory().createSocket()) {
             socket.connect(new InetSocketAddress(host, port), 30000);
             socket.startHandshake();
             return socket.getSession().getPeerCertificates();

@@ -84,7 +84,7 @@ public class CommonUtil {
      */
     public static String getProductParamValue(String paramName, String defaultValue) {
         try {
-            Row row = getParamRow(getPersistence().get("ADSProductParams", paramCriteria(getProductId(), paramName)));
+            Row row = getPersistence().get("ADSProductParams", paramCriteria(getProductId(), paramName)).getRow("ADSProductParams");
             if (row != null && row.get("PARAM_VALUE") != null) {
                 return (String) row.get("PARAM_VALUE");
             }
@@ -100,7 +100,7 @@ public class CommonUtil {
     public static void setProductParamValue(String productId, String paramName, String paramValue) throws Exception {
         Persistence persistence = getPersistence();
         DataObject dO = persistence.get("ADSProductParams", paramCriteria(Long.valueOf(productId), paramName));
-        Row row = getParamRow(dO);
+        Row row = dO.getRow("ADSProductParams");
         if (row == null) {
             row = new Row("ADSProductParams");
             row.set("PRODUCT_ID", Long.valueOf(productId));
@@ -117,10 +117,6 @@ public class CommonUtil {
     private static Criteria paramCriteria(Long productId, String paramName) {
         Criteria criteria = new Criteria(Column.getColumn("ADSProductParams", "PRODUCT_ID"), productId, QueryConstants.EQUAL);
         return criteria.and(Column.getColumn("ADSProductParams", "PARAM_NAME"), paramName, QueryConstants.EQUAL);
-    }
-
-    private static Row getParamRow(DataObject dO) {
-        return dO.getRow("ADSProductParams");
     }
 
     /**

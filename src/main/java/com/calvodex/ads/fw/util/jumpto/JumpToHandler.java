@@ -7,19 +7,16 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.calvodex.ads.fw.common.ssl.ADSURLConnection;
+import com.calvodex.ads.fw.ssl.TrustStoreUtil;
 import com.calvodex.ads.fw.util.CommonUtil;
 import com.calvodex.ads.fw.util.JSONUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.cert.X509Certificate;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONArray;
@@ -120,19 +117,7 @@ public class JumpToHandler {
 			con.setConnectTimeout(TIMEOUT);
 			con.setReadTimeout(TIMEOUT);
 			if (con instanceof HttpsURLConnection) {
-				SSLContext context = SSLContext.getInstance("TLS"); // NO I18N
-				context.init(null, new TrustManager[] {new X509TrustManager() {
-					public void checkClientTrusted(X509Certificate[] chain, String authType) {
-					}
-
-					public void checkServerTrusted(X509Certificate[] chain, String authType) {
-					}
-
-					public X509Certificate[] getAcceptedIssuers() {
-						return new X509Certificate[0];
-					}
-				}}, null);
-				((HttpsURLConnection) con).setSSLSocketFactory(context.getSocketFactory());
+				((HttpsURLConnection) con).setSSLSocketFactory(TrustStoreUtil.getTrustAllContext().getSocketFactory());
 				((HttpsURLConnection) con).setHostnameVerifier((host, session) -> true);
 			}
 		} else {
