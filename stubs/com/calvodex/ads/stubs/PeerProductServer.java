@@ -2,24 +2,33 @@
  * Stand-in for a peer product of the suite (DirectoryManager, DirectoryAudit, SelfServicePortal):
  * a small HTTP server answering the four APIs this product calls on it (ADSProductAPIs) from its
  * own settings, for the README's runs and the tests.
- * Command line: port PRODUCT_NAME BUILD_NUMBER PRODUCT_SEQ_NO adminUser adminPassword
+ * Command line: port PRODUCT_NAME BUILD_NUMBER PRODUCT_SEQ_NO adminUser adminPassword [keystore password]
+ * (with a keystore it serves HTTPS with that key).
  */
 package com.calvodex.ads.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 
@@ -35,11 +44,18 @@ public class PeerProductServer {
     /** Every DBSync call's params, in order. */
     public final List<Map<String, String>> synced = new CopyOnWriteArrayList<>();
 
-    private PeerProductServer(int port, String name, String build, String seqNo, String user, String password) throws IOException {
+    private PeerProductServer(int port, String name, String build, String seqNo, String user, String password, String... keyStore) throws Exception {
         version.put("PRODUCT_NAME", name).put("BUILD_NUMBER", Long.parseLong(build)).put("PRODUCT_SEQ_NO", seqNo);
         this.user = user;
         this.password = password;
-        server = HttpServer.create(new InetSocketAddress(port), 0);
+        server = keyStore.length == 0 ? HttpServer.create(new InetSocketAddress(port), 0) : HttpsServer.create(new InetSocketAddress(port), 0);
+        if (keyStore.length > 0) {
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(KeyStore.getInstance(new File(keyStore[0]), keyStore[1].toCharArray()), keyStore[1].toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(context));
+        }
         server.createContext("/servlet/UpdateProductDetails", ex -> reply(ex, 200, updateDetails(params(ex))));
         server.createContext("/servlet/GetProductVersion", ex -> reply(ex, 200, version.toString()));
         server.createContext("/servlet/GlobalLogout", ex -> {
@@ -60,9 +76,9 @@ public class PeerProductServer {
         server.start();
     }
 
-    /** Starts a peer on the port (0: any free one); stop() ends it. */
-    public static PeerProductServer start(int port, String name, String build, String seqNo, String user, String password) throws IOException {
-        return new PeerProductServer(port, name, build, seqNo, user, password);
+    /** Starts a peer on the port (0: any free one), over HTTPS with a keystore file and its password; stop() ends it. */
+    public static PeerProductServer start(int port, String name, String build, String seqNo, String user, String password, String... keyStore) throws Exception {
+        return new PeerProductServer(port, name, build, seqNo, user, password, keyStore);
     }
 
     public int getPort() {
@@ -117,8 +133,8 @@ public class PeerProductServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
-        PeerProductServer peer = start(Integer.parseInt(args[0]), args[1], args[2], args[3], args[4], args[5]);
+    public static void main(String[] args) throws Exception {
+        PeerProductServer peer = start(Integer.parseInt(args[0]), args[1], args[2], args[3], args[4], args[5], Arrays.copyOfRange(args, 6, args.length));
         System.out.println(args[1] + " stand-in listening on port " + peer.getPort());
     }
 }

@@ -11,6 +11,7 @@ import com.calvodex.ads.fw.util.CommonUtil;
 import com.calvodex.ads.fw.util.jumpto.JumpToHandler;
 import com.calvodex.ads.fw.version.VersionManager;
 import com.calvodex.ads.stubs.PeerProductServer;
+import java.io.File;
 import java.io.StringWriter;
 import java.util.*;
 import java.util.function.Function;
@@ -92,6 +93,21 @@ public class IntegrationJobsTest {
 		assertEquals("ads.admin.integration_settings.message.remove_success", new JSONObject(call("remove")).getString("sSTATUS"));
 		assertFalse(CommonUtil.isProductIntegrated(2L));
 		assertTrue(peer.details.isEmpty());
+	}
+
+	@Test
+	public void integrateAnHttpsPeerWithItsOwnCertificate() throws Exception {
+		new File(System.getProperty("server.home"), "conf/product-truststore.jks").delete();
+		PeerProductServer https = PeerProductServer.start(0, "DirectoryManager", "6100", "SEQ-9", "admin", "secret", System.getProperty("server.home") + "/conf/server.keystore", "adventnet");
+		try {
+			String port = String.valueOf(https.getPort());
+			assertEquals("ads.admin.integration_settings.message.success", new JSONObject(call("save", "PROTOCOL", "https", "PORT", port)).getString("sSTATUS"));
+			assertEquals("ADSuite", https.details.get("INTEGRATED_PRODUCT_NAME"));
+			assertEquals("up", product(call("getIntegratedProductsStatus"), 2).getString("SERVER_STATUS"));
+			assertEquals("ads.admin.integration_settings.message.remove_success", new JSONObject(call("remove", "PROTOCOL", "https", "PORT", port)).getString("sSTATUS"));
+		} finally {
+			https.stop();
+		}
 	}
 
 	@Test

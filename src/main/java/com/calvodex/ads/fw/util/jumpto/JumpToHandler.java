@@ -107,7 +107,7 @@ public class JumpToHandler {
 
 	/**
 	 * True when the product's URL answers; throws the connection error otherwise. With trustAll an
-	 * HTTPS certificate that is not in the product trust store is accepted.
+	 * HTTPS certificate that is not in the product trust store is accepted, and added to it.
 	 */
 	public static boolean testConnection(JSONObject settings, boolean trustAll) throws Exception {
 		String url = CommonUtil.constructURL(settings).toString();
@@ -125,6 +125,9 @@ public class JumpToHandler {
 		}
 		try {
 			con.getResponseCode();
+			if (trustAll && con instanceof HttpsURLConnection) {
+				TrustStoreUtil.trustProductURL(url);
+			}
 			return true;
 		} finally {
 			con.disconnect();
