@@ -22,9 +22,8 @@ public class ADSURLConnection {
 
     public static URLConnection openADSURLConnection(String url) throws Exception {
         URLConnection connection = new URL(url).openConnection();
-        KeyStore held = connection instanceof HttpsURLConnection ? TrustStoreUtil.loadTrustStore() : null;
-        if (held != null && held.size() > 0) {
-            KeyStore store = TrustStoreUtil.loadTrustStore();
+        KeyStore store = connection instanceof HttpsURLConnection ? TrustStoreUtil.loadTrustStore() : null;
+        if (store != null && store.size() > 0) {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init((KeyStore) null);
             X509Certificate[] cas = ((X509TrustManager) tmf.getTrustManagers()[0]).getAcceptedIssuers();
@@ -36,14 +35,14 @@ public class ADSURLConnection {
             context.init(null, tmf.getTrustManagers(), null);
             ((HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
             // Asked only when the host name is not the certificate's
-            ((HttpsURLConnection) connection).setHostnameVerifier((host, session) -> isHeld(held, session));
+            ((HttpsURLConnection) connection).setHostnameVerifier((host, session) -> isHeld(session));
         }
         return connection;
     }
 
-    private static boolean isHeld(KeyStore held, SSLSession session) {
+    private static boolean isHeld(SSLSession session) {
         try {
-            return held.getCertificateAlias(session.getPeerCertificates()[0]) != null;
+            return TrustStoreUtil.loadTrustStore().getCertificateAlias(session.getPeerCertificates()[0]) != null;
         } catch (Exception e) {
             return false;
         }
