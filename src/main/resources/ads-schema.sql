@@ -49,11 +49,10 @@ CREATE TABLE FwMultiReportMapping (REPORT_ID BIGINT, REFERENCE_REPORT_ID BIGINT,
 INSERT INTO FwReportsTypes VALUES (1, 'normal'), (2, 'summary'), (3, 'multi');
 INSERT INTO FwReportsViewsTypes VALUES (1, 'MATRIX'), (2, 'SUMMARY'), (3, 'TOPLEAST');
 INSERT INTO ADSFields (FIELD_ID, NAME) VALUES (1, 'USER_NAME'), (2, 'DOMAIN_NAME'), (3, 'EVENT_TIME'), (4, 'EVENT_TYPE'), (5, 'LOGON_COUNT');
--- CRITERIA must not be NULL: Reports parses it and org.json fails on null with NullPointerException
 INSERT INTO FwReports VALUES (1, 'USER_LOGONS', 'User Logons', '{"EVENT_TYPE":"LOGON"}', TRUE, TRUE, 1);
 INSERT INTO FwReports VALUES (2, 'LOGON_SUMMARY', NULL, '{}', TRUE, TRUE, 2);
 INSERT INTO FwReports VALUES (3, 'LOGON_OVERVIEW', 'Logon Overview', '{}', TRUE, FALSE, 3);
-INSERT INTO FwReports VALUES (4, 'LOGON_TRENDS', 'Logon Trends', '{}', TRUE, TRUE, 1);
+INSERT INTO FwReports VALUES (4, 'LOGON_TRENDS', 'Logon Trends', NULL, TRUE, TRUE, 1);
 INSERT INTO FwReportsVsADSFields VALUES (1, 3, 2), (1, 1, 1), (1, 2, 3);
 INSERT INTO FwReportsViews VALUES (21, 2, 'By User', 2, 1);
 INSERT INTO FwReportsViews VALUES (41, 4, 'Users by Event', 1, 1), (42, 4, 'Top Users', 3, 2);

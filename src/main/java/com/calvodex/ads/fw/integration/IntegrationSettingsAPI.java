@@ -57,7 +57,7 @@ public class IntegrationSettingsAPI implements IntegrationConstants {
 		return instance;
 	}
 
-	public String save(HttpServletRequest request, HttpServletResponse response) {
+	public synchronized String save(HttpServletRequest request, HttpServletResponse response) {
 		JSONObject statusObj = new JSONObject();
 		try {
 			String className = CommonUtil.getProductParamValue("INTEGRATION_SETTINGS_CHANGE_LISTENER_IMPL");
@@ -121,7 +121,7 @@ public class IntegrationSettingsAPI implements IntegrationConstants {
 		return null;
 	}
 
-	public String remove(HttpServletRequest request, HttpServletResponse response) {
+	public synchronized String remove(HttpServletRequest request, HttpServletResponse response) {
 		JSONObject statusObj = new JSONObject();
 		try {
 			String className = CommonUtil.getProductParamValue("INTEGRATION_SETTINGS_CHANGE_LISTENER_IMPL");

@@ -15,6 +15,7 @@ import com.calvodex.ads.fw.util.CommonUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLConnection;
@@ -138,22 +139,21 @@ public class PromotionHandler implements PromotionConstants {
             String extension = imageURL.substring(imageURL.lastIndexOf("."));
 
             URLConnection connection = ADSURLConnection.openADSURLConnection(promotionData.getString("IMAGE_URL"));
-            InputStream is = connection.getInputStream();
             fileName = "promotion_" + promotionId + extension;
+            // A name with a path separator would be written outside /images.
+            if (!new File(fileName).getName().equals(fileName)) {
+                throw new IOException("Invalid image name: " + fileName); // NO I18N
+            }
             File file = new File(System.getProperty("server.home"), "/images/" + fileName);
 
-            OutputStream os = new FileOutputStream(file);
+            try (InputStream is = connection.getInputStream(); OutputStream os = new FileOutputStream(file)) {
+                byte[] b = new byte[2048];
+                int length;
 
-            byte[] b = new byte[2048];
-            int length;
-
-            while ((length = is.read(b)) != -1) {
-                os.write(b, 0, length);
+                while ((length = is.read(b)) != -1) {
+                    os.write(b, 0, length);
+                }
             }
-
-            // Streams are closed only on success; an exception during copying leaves them open.
-            is.close();
-            os.close();
 
             promotionData.put("IMAGE_URL", fileName);
 

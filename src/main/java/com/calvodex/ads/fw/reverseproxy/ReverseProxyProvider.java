@@ -262,7 +262,7 @@ public class ReverseProxyProvider implements ReverseProxyConstants{
                 router.shutdown();
                 configRouterMap.remove(configId);
 
-                String url = configidVSURL.get(configId);
+                String url = configidVSURL.remove(configId);
                 urlMap.remove(url);
             }
 

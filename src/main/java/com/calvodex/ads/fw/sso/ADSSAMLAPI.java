@@ -72,7 +72,6 @@ public class ADSSAMLAPI {
 
 		String urlConfigId = ""; // NO I18N
 		JSONObject samlSSOProps = new JSONObject();
-		samlConfigurations.keys();
 		if (samlConfigurations != null && samlConfigurations.length() > 0) {
 			// If several configurations exist, the last one iterated wins.
 			for (Iterator it = samlConfigurations.keys(); it.hasNext();) {
@@ -281,7 +280,7 @@ public class ADSSAMLAPI {
 					path = "webapps"
 							+ CommonUtil.getProductParamValue("PRODUCT_DEFAULT_DOCBASE_VALUE", File.separator + "ads"); // NO I18N
 				} else {
-					path = path.replaceAll("/", File.separator);
+					path = path.replace("/", File.separator);
 				}
 
 				// The logo folder sits under server.home and the product docbase unless
@@ -298,6 +297,7 @@ public class ADSSAMLAPI {
 						idpLogoPath = FileUtil.storeFile((File) fileJson.opt("FILE"), idpLogoName, dir);
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 					/*
 					 * Storing the relative path for the IDP logo image
@@ -315,8 +315,9 @@ public class ADSSAMLAPI {
 						CommonUtil.setProductParamValue(String.valueOf(CommonUtil.getProductId()), "SAML_CUSTOM_URL", customServerUrl); // NO I18N
 					}
 				}
+			} else {
+				throw new Exception("ads.error.error_occurred"); // NO I18N
 			}
-			// SAML is switched on even when saveSAMLIDPSettings returns false.
 			SAMLIDPAuthHandler.setSAMLStatus(true);
 			SAMLIDPAuthHandler.addMETrackEntry(providerName);
 		} catch (Exception e) {

@@ -88,7 +88,7 @@ public class VersionManager {
         }
         catch(Exception e)
         {
-            throw new Exception(VersionManagerErrorHandler.getErrorObject("00000300").toString());
+            throw e;
         }
     }
 
@@ -109,10 +109,10 @@ public class VersionManager {
         }
         catch(Exception e)
         {
-            if(e.getMessage().equals("00000011")){
+            if("00000011".equals(e.getMessage())){
                 throw  new Exception(new RestAPIErrorHandlerImpl().getErrorProperties("00000011").toString());
             }
-            else if(e.getMessage().contains("servlet/GetProductVersion"))
+            else if(String.valueOf(e.getMessage()).contains("servlet/GetProductVersion"))
             {
                 throw new Exception(VersionManagerErrorHandler.getErrorObject("00000400").toString());
             }

@@ -39,11 +39,10 @@ public class WebhookExecutionHandler {
         auditIdExecutionHash = new Hashtable<>();
     }
     public boolean addTask(WebhookExecuteAction task, Long auditId){
+        auditIdExecutionHash.put(auditId,task);
         Boolean taskAdded = addToPool(task);
-        if(taskAdded){
-            auditIdExecutionHash.put(auditId,task);
-        }
-        else{
+        if(!taskAdded){
+            auditIdExecutionHash.remove(auditId);
             LOGGER.log(Level.INFO,"Failed to add task :: {0}",auditId);
         }
         return taskAdded;

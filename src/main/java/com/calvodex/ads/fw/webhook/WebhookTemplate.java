@@ -167,22 +167,27 @@ public class WebhookTemplate {
                 JSONObject param = (JSONObject)this.params.get(i);
                 paramStr.append(URLEncoder.encode(param.getString("NAME")) + "=" + URLEncoder.encode(param.getString("VALUE")));
             }
-            if(this.method.equalsIgnoreCase("GET") && this.params.length() > 0 && modifiedUrl.indexOf("?") == -1)
+            if(this.method.equalsIgnoreCase("GET") && this.params.length() > 0)
             {
-                modifiedUrl.append("?");
+                modifiedUrl.append(modifiedUrl.indexOf("?") == -1 ? "?" : "&");
                 modifiedUrl.append(paramStr.toString());
             }
             int timeout = 75000;
             HttpURLConnection connection = ADSURLConnection.openADSURLConnection(modifiedUrl.toString(), timeout, this.method);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.setRequestProperty("Content-Type", this.messageType == WebhookConstants.TYPE_JSON ? "application/json" : this.messageType == WebhookConstants.TYPE_XML ? "application/xml" : "application/x-www-form-urlencoded");
+            for(int i=0; i<this.headers.length(); i++)
+            {
+                JSONObject header = (JSONObject)this.headers.get(i);
+                connection.setRequestProperty(header.getString("NAME"), header.getString("VALUE"));
+            }
             if(this.method.equalsIgnoreCase("POST"))
             {
-                byte[] paramBytes = paramStr.toString().getBytes("UTF-8");
+                byte[] paramBytes = (this.messageType == WebhookConstants.TYPE_NONE ? paramStr.toString() : this.messageBody).getBytes("UTF-8");
                 connection.setRequestProperty("Content-Length",String.valueOf(paramBytes.length));
                 connection.getOutputStream().write(paramBytes);
             }
             int status = connection.getResponseCode();
-            String contentType = connection.getContentType().toLowerCase();
+            String contentType = String.valueOf(connection.getContentType()).toLowerCase();
             int len = connection.getContentLength();
 
             if (status < 400) {

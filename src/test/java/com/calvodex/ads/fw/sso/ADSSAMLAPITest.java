@@ -56,6 +56,16 @@ public class ADSSAMLAPITest {
 	}
 
 	@Test
+	public void aConfigTheDatabaseRefusesIsReportedAndLeavesSAMLOff() throws Exception {
+		SAMLIDPAuthHandler.setSAMLStatus(false);
+		String params = "{\"IDP_PROVIDER_NAME\":\"Okta\",\"ISSUER_URL\":\"" + "x".repeat(2001) + "\",\"IDP_AUTHENTICATOR_ID\":1,\"AUTH_CONFIG_ID\":0}";
+		JSONObject reply = new JSONObject(call(multipart(Map.of("mTCall", "saveSAMLConfig"), "multipart/form-data; boundary=XB", MULTIPART.replaceFirst("\\{.*\\}", params).getBytes(StandardCharsets.UTF_8))));
+		assertEquals("failed", reply.getString("samlMessageType"));
+		assertEquals("ads.error.error_occurred", reply.getString("samlMessage"));
+		assertFalse(SAMLIDPAuthHandler.isSAMLEnabled());
+	}
+
+	@Test
 	public void disableSSOTurnsSAMLOff() throws Exception {
 		SAMLIDPAuthHandler.setSAMLStatus(true);
 		assertEquals("success", new JSONObject(call("mTCall", "disableSSO")).getString("samlMessageType"));

@@ -33,7 +33,13 @@ public class WebhookTest {
     public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", ex -> {
-            byte[] body = ("got " + ex.getRequestURI().getQuery()).getBytes();
+            if (ex.getRequestURI().getPath().equals("/empty")) {
+                ex.sendResponseHeaders(204, -1);
+                ex.close();
+                return;
+            }
+            byte[] body = ("got " + ex.getRequestURI().getQuery() + " " + ex.getRequestHeaders().getFirst("X-H") + " " + ex.getRequestHeaders().getFirst("Content-Type")
+                    + " " + new String(ex.getRequestBody().readAllBytes())).getBytes();
             ex.getResponseHeaders().set("Content-Type", "text/plain");
             ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/fail") ? 500 : 200, body.length);
             ex.getResponseBody().write(body);
@@ -82,21 +88,28 @@ public class WebhookTest {
 
     @Test
     public void runSetsAuditToSuccessWithTheReply() throws Exception {
-        Row audit = run(base + "/hook");
+        Row audit = run(details(base + "/hook"));
         assertEquals(WebhookConstants.STATUS_SUCCESS, audit.get("STATUS"));
-        assertTrue((String) audit.get("STATUS_MSG"), ((String) audit.get("STATUS_MSG")).startsWith("got a=1"));
+        assertTrue((String) audit.get("STATUS_MSG"), ((String) audit.get("STATUS_MSG")).startsWith("got a=1 v "));
+        assertEquals("a reply with no content type", WebhookConstants.STATUS_SUCCESS, run(details(base + "/empty")).get("STATUS"));
+    }
+
+    @Test
+    public void jsonTemplateIsPostedAsItsBody() throws Exception {
+        Row audit = run(details(base + "/hook").put("METHOD", "POST").put("MESSAGE_TYPE", WebhookConstants.TYPE_JSON).put("MESSAGE_BODY", "{\"k\":1}"));
+        assertEquals("got null v application/json {\"k\":1}", ((String) audit.get("STATUS_MSG")).trim());
     }
 
     @Test
     public void failedRunSetsAuditToError() throws Exception {
-        Row audit = run(base + "/fail");
+        Row audit = run(details(base + "/fail"));
         assertEquals(WebhookConstants.STATUS_ERROR, audit.get("STATUS"));
         assertEquals("ads.incident_workflow.error_occured", audit.get("STATUS_MSG"));
     }
 
-    private static Row run(String url) throws Exception {
+    private static Row run(JSONObject details) throws Exception {
         JSONObject result = new JSONObject();
-        WebhookUtil.saveWebhookTemplate(details(url).put("ID", -1L).put("USER_ID", 1L), result);
+        WebhookUtil.saveWebhookTemplate(details.put("ID", -1L).put("USER_ID", 1L), result);
         Long id = result.getLong("ID");
         DataObject dataObj = CommonUtil.getPersistence().constructDataObject();
         Row audit = new Row("ADSWebhookAudit");

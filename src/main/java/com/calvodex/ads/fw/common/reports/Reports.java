@@ -62,10 +62,9 @@ public class Reports extends BaseReports {
     {
         try
         {
-            // Criteria that is not valid JSON becomes an empty object instead of failing
-            // construction; a null criteria string takes this path too only if JSONObject rejects
-            // it with JSONException.
-            jsonCriteria = new JSONObject(criteria);
+            // Criteria that is null or not valid JSON becomes an empty object instead of failing
+            // construction.
+            jsonCriteria = criteria == null ? new JSONObject() : new JSONObject(criteria);
         }
         catch (JSONException e)
         {

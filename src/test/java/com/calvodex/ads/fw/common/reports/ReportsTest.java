@@ -37,6 +37,7 @@ public class ReportsTest {
     public void matrixViewHasRowAndColumnFields() throws Exception {
         Reports report = new Reports(4L, 41L);
         assertEquals("MATRIX", report.getViewType());
+        assertEquals("a report with no criteria", 0, report.getJsonCriteria().length());
         assertArrayEquals(new String[]{"USER_NAME"}, report.getRowFieldsAsString());
         ReportsFieldInfo column = report.getColumnFields().keys().iterator().next();
         assertEquals("EVENT_TYPE", column.getFieldKey());
