@@ -2,6 +2,7 @@ package com.calvodex.ads.fw.integration;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.calvodex.ads.fw.api.RestAPI;
 import com.calvodex.ads.fw.api.RestAPIErrorHandlerImpl;
 import com.calvodex.ads.fw.api.RestAPIKey;
@@ -187,8 +188,8 @@ public class IntegrationSettingsAPI implements IntegrationConstants {
 					throw new Exception("ads.admin.integration_settings.message.cannot_disable_integrated_product");
 				}
 				// Other enabled products besides this one
-				Criteria criteria = new Criteria(Column.getColumn("ADSProducts", "PRODUCT_ID"), CommonUtil.getProductId(), 1);
-				criteria = criteria.and(new Criteria(Column.getColumn("ADSProducts", "IS_ENABLED"), "true", 0));
+				Criteria criteria = new Criteria(Column.getColumn("ADSProducts", "PRODUCT_ID"), CommonUtil.getProductId(), QueryConstants.NOT_EQUAL);
+				criteria = criteria.and(new Criteria(Column.getColumn("ADSProducts", "IS_ENABLED"), "true", QueryConstants.EQUAL));
 				JSONArray enabledProducts = JSONUtil.getTableDataAsJSON("ADSProducts", criteria);
 				if (enabledProducts.length() <= 1) {
 					throw new Exception("ads.admin.integration_settings.message.disable_fail");

@@ -2,6 +2,7 @@ package com.calvodex.ads.fw.common.reports;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -63,8 +64,7 @@ public class BaseReports {
      */
     private void init() throws DataAccessException
     {
-        // 0 is the equality comparator
-        DataObject dobj = DBHandler.getPersistenceObject().get(ReportsConstants.REPORTS, new Criteria(Column.getColumn(ReportsConstants.REPORTS, ReportsConstants.REPORT_ID), reportId, 0));
+        DataObject dobj = DBHandler.getPersistenceObject().get(ReportsConstants.REPORTS, new Criteria(Column.getColumn(ReportsConstants.REPORTS, ReportsConstants.REPORT_ID), reportId, QueryConstants.EQUAL));
         Row row = dobj.getFirstRow(ReportsConstants.REPORTS);
         
         reportName = (String) row.get(ReportsConstants.REPORT_NAME);

@@ -2,6 +2,7 @@ package com.calvodex.ads.fw.common.reports;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.calvodex.ads.fw.common.db.DBHandler;
@@ -207,8 +208,7 @@ public class Reports extends BaseReports {
      */
     protected void multiReport() throws Exception
     {
-        // 0 is the equality comparator
-        DataObject dobj = DBHandler.getPersistenceObject().get(ReportsConstants.MULTIREPORT_MAPPING, new Criteria(Column.getColumn(ReportsConstants.MULTIREPORT_MAPPING, ReportsConstants.REPORT_ID), reportId, 0));
+        DataObject dobj = DBHandler.getPersistenceObject().get(ReportsConstants.MULTIREPORT_MAPPING, new Criteria(Column.getColumn(ReportsConstants.MULTIREPORT_MAPPING, ReportsConstants.REPORT_ID), reportId, QueryConstants.EQUAL));
         
         Iterator<?> it = dobj.getRows(ReportsConstants.MULTIREPORT_MAPPING);
         
