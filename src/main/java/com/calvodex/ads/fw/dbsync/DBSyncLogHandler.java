@@ -2,6 +2,8 @@ package com.calvodex.ads.fw.dbsync;
 
 import com.calvodex.ads.fw.util.JSONUtil;
 
+import org.json.JSONObject;
+
 /**
  * The DB-sync log (ADSDBSyncLog): the changes of this product to send to the integrated products.
  */
@@ -11,7 +13,7 @@ public class DBSyncLogHandler {
     public static Long getLatestIndex() throws Exception {
         long latest = 0;
         for (Object entry : JSONUtil.getTableDataAsJSON("ADSDBSyncLog", null)) {
-            latest = Math.max(latest, ((org.json.JSONObject) entry).getLong("EVENT_INDEX"));
+            latest = Math.max(latest, ((JSONObject) entry).getLong("EVENT_INDEX"));
         }
         return latest;
     }

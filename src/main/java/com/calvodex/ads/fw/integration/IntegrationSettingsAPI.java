@@ -63,8 +63,8 @@ public class IntegrationSettingsAPI implements IntegrationConstants {
 		try {
 			String className = CommonUtil.getProductParamValue("INTEGRATION_SETTINGS_CHANGE_LISTENER_IMPL");
 			@SuppressWarnings("unchecked")
-			Class<IntegrationSettingsChangeListener> cc = (Class<IntegrationSettingsChangeListener>) Class.forName(className);
-			IntegrationSettingsChangeListener integ = (IntegrationSettingsChangeListener) cc.newInstance();
+			Class<IntegrationSettingsChangeListener> listenerClass = (Class<IntegrationSettingsChangeListener>) Class.forName(className);
+			IntegrationSettingsChangeListener integ = listenerClass.newInstance();
 
 			try {
 				Long productId = Long.parseLong(request.getParameter("PRODUCT_ID"));
@@ -109,7 +109,7 @@ public class IntegrationSettingsAPI implements IntegrationConstants {
 					errorStatus = new JSONObject(e.getMessage()).getString("STATUS_MESSAGE");
 				}
 				catch (Exception ex) {
-					java.util.Properties errorProperties = new RestAPIErrorHandlerImpl().getErrorProperties(e.getMessage());
+					Properties errorProperties = new RestAPIErrorHandlerImpl().getErrorProperties(e.getMessage());
 					errorStatus = errorProperties != null ? errorProperties.getProperty("STATUS_MESSAGE") : e.getMessage();
 				}
 				statusObj.put("eSTATUS", errorStatus);
@@ -127,8 +127,8 @@ public class IntegrationSettingsAPI implements IntegrationConstants {
 		try {
 			String className = CommonUtil.getProductParamValue("INTEGRATION_SETTINGS_CHANGE_LISTENER_IMPL");
 			@SuppressWarnings("unchecked")
-			Class<IntegrationSettingsChangeListener> cc = (Class<IntegrationSettingsChangeListener>) Class.forName(className);
-			IntegrationSettingsChangeListener integ = (IntegrationSettingsChangeListener) cc.newInstance();
+			Class<IntegrationSettingsChangeListener> listenerClass = (Class<IntegrationSettingsChangeListener>) Class.forName(className);
+			IntegrationSettingsChangeListener integ = listenerClass.newInstance();
 
 			try {
 				Long productId = Long.parseLong(request.getParameter("PRODUCT_ID"));
@@ -163,7 +163,7 @@ public class IntegrationSettingsAPI implements IntegrationConstants {
 					errorStatus = new JSONObject(e.getMessage()).getString("STATUS_MESSAGE");
 				}
 				catch (Exception ex) {
-					java.util.Properties errorProperties = new RestAPIErrorHandlerImpl().getErrorProperties(e.getMessage());
+					Properties errorProperties = new RestAPIErrorHandlerImpl().getErrorProperties(e.getMessage());
 					errorStatus = errorProperties != null ? errorProperties.getProperty("STATUS_MESSAGE") : e.getMessage();
 				}
 				statusObj.put("eSTATUS", errorStatus);

@@ -45,7 +45,7 @@ public class LayoutTag extends com.calvodex.ads.fw.common.taglib.LayoutTag {
         } catch (Exception ex) {
             throw new JspTagException("LayoutTag: " + ex.getMessage());
         }
-        return 0;
+        return SKIP_BODY;
     }
 
     public static LayoutTag getLayoutTag(Long layoutUniqueId) {

@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebhookTemplate {
-    protected static final java.util.logging.Logger LOGGER = Logger.getLogger("ADSLogger");
+    protected static final Logger LOGGER = Logger.getLogger("ADSLogger");
 
     private Long id, userId, createdOn, lastModified;
     private String name, description, url, method, messageBody;
@@ -89,9 +89,9 @@ public class WebhookTemplate {
             {
                 JSONObject obj = new JSONObject();
                 row = (Row) it.next();
-                obj.put("PARAM_ID", (Long)row.get("PARAM_ID"));
-                obj.put("NAME", (String)row.get("NAME"));
-                obj.put("VALUE", (String)row.get("VALUE"));
+                obj.put("PARAM_ID", row.get("PARAM_ID"));
+                obj.put("NAME", row.get("NAME"));
+                obj.put("VALUE", row.get("VALUE"));
                 this.params.put(obj);
             }
 
@@ -101,9 +101,9 @@ public class WebhookTemplate {
             {
                 JSONObject obj = new JSONObject();
                 row = (Row) it.next();
-                obj.put("HEADER_ID", (Long)row.get("HEADER_ID"));
-                obj.put("NAME", (String)row.get("NAME"));
-                obj.put("VALUE", (String)row.get("VALUE"));
+                obj.put("HEADER_ID", row.get("HEADER_ID"));
+                obj.put("NAME", row.get("NAME"));
+                obj.put("VALUE", row.get("VALUE"));
                 this.headers.put(obj);
             }
         }

@@ -47,7 +47,6 @@ public class ZohoException extends Exception {
 		O103("Org Domain is not yet verified", 												ADSErrorHandler.getFormattedError("00020")),
 
 		AUTH001("Invalid User Name or Password", 											ADSErrorHandler.getFormattedError("00002"));
-		;
 		//@formatter:on
 
 		private final String adsMessage;
