@@ -62,8 +62,7 @@ public class CheckPatchVersion {
 	}
 	
 	public String getCreatorURL(String productName){
-		String url =RoboUpdateUtil.getRUMParam(productName);
-		return url;
+		return RoboUpdateUtil.getRUMParam(productName);
 	}
 	
 	public void updatePatchDetail(String creatorURL, String patchString){

@@ -131,8 +131,6 @@ public class ADSSAMLAPI {
 
 		String accessURL = "";
 		String logoutURL = "";
-		request.getServerPort();
-		request.isSecure();
 		String serverURL = null;
 
 		if (CommonUtil.getProductParamValue("SAML_IMPL_CLASS") != null) {
@@ -372,8 +370,6 @@ public class ADSSAMLAPI {
 		try {
 			String uniqueId = request.getParameter("uniqueId");
 			String accessURL = "";
-			request.isSecure();
-			request.getServerPort();
 			if (CommonUtil.getProductParamValue("SAML_IMPL_CLASS") != null) {
 				SAMLInterface samlAuthClass = (SAMLInterface) AuthUtil
 						.createInstance(CommonUtil.getProductParamValue("SAML_IMPL_CLASS"));

@@ -22,13 +22,11 @@ public class VersionManager {
 
     public static boolean isVersionCompatible(Long productId) throws Exception
     {
-        boolean isVersionCompatible = false;
         try
         {
 
             StringBuilder url = VersionManager.getAPIURL(productId);
-            isVersionCompatible = VersionManager.isVersionCompatible(productId, url);
-            return isVersionCompatible;
+            return VersionManager.isVersionCompatible(productId, url);
         }
         catch(Exception e)
         {
@@ -38,10 +36,9 @@ public class VersionManager {
 
     public static boolean isVersionCompatible(Long productId ,StringBuilder url) throws Exception
     {
-        JSONObject versionDetails =  new JSONObject();
         try
         {
-            versionDetails = getProductVersion(productId, url);
+            JSONObject versionDetails = getProductVersion(productId, url);
             out.log(Level.INFO,"Inside the isVersionCompatible(Long productId,StringBuilder url) method. Version Details are " +versionDetails);
             if(versionDetails == null)
             {
@@ -79,12 +76,10 @@ public class VersionManager {
 
     public static JSONObject getProductVersion(Long productId) throws Exception
     {
-        JSONObject versionDetails =  new JSONObject();
         try
         {
             StringBuilder url = VersionManager.getAPIURL(productId);
-            versionDetails = getProductVersion(productId, url);
-            return versionDetails;
+            return getProductVersion(productId, url);
         }
         catch(Exception e)
         {
@@ -94,7 +89,6 @@ public class VersionManager {
 
     public static JSONObject getProductVersion(Long productId, StringBuilder url) throws Exception
     {
-        JSONObject versionDetails =  new JSONObject();
         try
         {
             Long apiId = RestAPIUtil.getAPIId(productId, "GET_PRODUCT_VERSION");
@@ -104,8 +98,7 @@ public class VersionManager {
             url.append(row.get("API_URL"));
             RestAPI restApi = new RestAPI();
             restApi.execute(apiId, url, new Properties());
-            versionDetails = restApi.getResponseJSON();
-            return versionDetails;
+            return restApi.getResponseJSON();
         }
         catch(Exception e)
         {
@@ -131,14 +124,14 @@ public class VersionManager {
             if (!dO.isEmpty())
             {
                 Row row = dO.getRow("ADSProductDetails");
-                url.append((String) row.get("PROTOCOL"));
+                url.append(row.get("PROTOCOL"));
                 url.append("://");
-                url.append((String) row.get("HOST"));
+                url.append(row.get("HOST"));
                 url.append(":");
-                url.append((Integer) row.get("PORT"));
+                url.append(row.get("PORT"));
                 if (row.get("CONTEXT") != null){
                     url.append("/");
-                    url.append((String) row.get("CONTEXT"));
+                    url.append(row.get("CONTEXT"));
                 }
             }
         }
